@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +26,8 @@ public class LoadDialog extends Activity {
 	 * Also serves as the toggle state: the button handler compares it with the base path to tell
 	 * which list is showing.
 	 */
-	String sDefSubdir = "/sdcard/stampworldapp/";
+	String sBaseDir = Environment.getExternalStorageDirectory() + "/stampworldapp/";
+	String sDefSubdir = sBaseDir;
 	Locale locale = null;
 	Configuration config = null;
 	String sMyStamps = null;
@@ -62,8 +64,8 @@ public class LoadDialog extends Activity {
 
 					// The button names the list it will switch to, while the TextView names the
 					// list now shown.
-					if (sDefSubdir.equals("/sdcard/stampworldapp/")) {
-						sDefSubdir = "/sdcard/stampworldapp/"+locale+"/";
+					if (sDefSubdir.equals(sBaseDir)) {
+						sDefSubdir = sBaseDir+locale+"/";
 						btnTemplates.setText(sMyStamps);
 						tvTemplates.setText(sTemplates+":");
 						// layout is assigned further down in onCreate; clicks can only arrive
@@ -71,7 +73,7 @@ public class LoadDialog extends Activity {
 						layout.removeAllViews();
 						templateList(new File(sDefSubdir));
 					} else {
-						sDefSubdir = "/sdcard/stampworldapp/";
+						sDefSubdir = sBaseDir;
 						btnTemplates.setText(sTemplates);
 						tvTemplates.setText(sMyStamps+":");
 						layout.removeAllViews();
@@ -160,8 +162,8 @@ public class LoadDialog extends Activity {
 	        	if (inFile.getName().endsWith(".swa")) {
 
 		    		Button btn = new Button(this);
-		    		// The +1 drops the separator. "/sdcard/stampworldapp" is 21 characters, so
-		    		// "/sdcard/stampworldapp/a.swa" shows as "a.swa".
+		    		// The +1 drops the separator, so "<external storage>/stampworldapp/a.swa"
+		    		// shows as "a.swa".
 		    		int nDirNameLen = sSubdir.getPath().length()+1;
 		    		btn.setText(inFile.getPath().substring(nDirNameLen));
 		    		btn.setBackgroundResource(R.drawable.main_btn01);

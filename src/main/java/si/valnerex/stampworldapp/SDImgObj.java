@@ -65,7 +65,9 @@ public class SDImgObj extends SDObject {
 	 * gives factor 2 and density 160 or 240 gives 1.
 	 */
 	public void setBitmap(String sInkColor) { 
-		bitmap = BitmapFactory.decodeResource(res, nID);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inMutable = true; // recolored below
+		bitmap = BitmapFactory.decodeResource(res, nID, opts);
 		w = bitmap.getWidth()*(240/bitmap.getDensity()); h = bitmap.getHeight()*(240/bitmap.getDensity()); // scale automatically
 		// Only a code matched below changes cf; any other code leaves the decoded image
 		// unrecolored.

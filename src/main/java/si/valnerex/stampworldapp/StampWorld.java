@@ -403,6 +403,11 @@ public class StampWorld extends Activity {
 			intent.putExtra("stampShape", swCurrStampObj.getShape());
 			intent.putExtra("stampBodyClr", sBodyColor);
 			intent.putExtra("stampInkClr", sInkColor);
+			// a design chosen on the main screen opens in the designer
+			if (swCurrStampObj.getImage() != null) {
+				intent.putExtra("filetype", swCurrStampObj.getImage().startsWith("/") ? "userfile" : "template");
+				intent.putExtra("filename", swCurrStampObj.getImage());
+			}
 
 			// read extra designer parameters for the body from the server
 			try {
@@ -692,6 +697,11 @@ public class StampWorld extends Activity {
 				}
 			}
 
+		}
+
+		if (resultCode == Activity.RESULT_OK && requestCode == LOAD_FILE) {
+			// keep the chosen design (template or saved file) for the designer
+			swCurrStampObj.setImage(data.getStringExtra("filename"));
 		}
 
 		if (requestCode == MENU_SETUP) {
