@@ -656,6 +656,7 @@ public class StampWorld extends Activity {
 				String sISO = swCurrStampObj.getCountryISO();
 				String sSISO = swCurrStampObj.getSearchISO();
 				String sServerURL = swCurrStampObj.getServerURL();
+				SWStamp swOld = swCurrStampObj;
 
 				// restore any settings data
 				// to new stampobj
@@ -665,6 +666,10 @@ public class StampWorld extends Activity {
 				swCurrStampObj.setCountryISO(sISO);
 				swCurrStampObj.setSearchISO(sSISO);
 				swCurrStampObj.setServerURL(sServerURL);
+				// the group shown, debug mode and worldwide search stay as they were
+				swCurrStampObj.setGroup(swOld.getGroup());
+				swCurrStampObj.setDbg(swOld.getDbg());
+				swCurrStampObj.setGlobalSearch(swOld.getGlobalSearch());
 
 			}
 		}
