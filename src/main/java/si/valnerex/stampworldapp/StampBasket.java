@@ -122,6 +122,7 @@ public class StampBasket extends Activity {
 			swCurrStampObj.setDeliveryGlobal(Integer.valueOf(sDeliveryGlobal));
 			swCurrStampObj.setDeliveryUnit(sDeliveryUnit);
 			swCurrStampObj.setCount(nCount);
+			swCurrStampObj.setEnabled(sEnabled.equals("true"));
 			
 			Button btn = new Button(this);
 			float fPrice = (Float.parseFloat(sPrice) / (float) 100);
@@ -483,8 +484,8 @@ public class StampBasket extends Activity {
 		        			aSaveItems += "   <inkcolor>"+sws.getInkColor()+"</inkcolor>\r\n";
 		        			aSaveItems += "   <price>"+sPriceFmt+"</price>\r\n";
 		        			aSaveItems += "   <priceunit>"+sws.getPriceUnit()+"</priceunit>\r\n";
-		        			aSaveItems += "   <delivery>"+sPriceFmt+"</delivery>\r\n";
-		        			aSaveItems += "   <deliverypriceunit>"+sws.getPriceUnit()+"</deliverypriceunit>\r\n";
+		        			aSaveItems += "   <delivery>"+String.format("%.2f", sws.getDelivery() / (float)100)+"</delivery>\r\n";
+		        			aSaveItems += "   <deliverypriceunit>"+sws.getDeliveryUnit()+"</deliverypriceunit>\r\n";
 		        			aSaveItems += "</data>\r\n";
 		        			
 		        			nIdx++;
@@ -501,6 +502,7 @@ public class StampBasket extends Activity {
 				String str;
 				
 				for (int i=0; i<aFiles.size(); i++) {
+					result = false;
 					try {
 						String sFile = Environment.getExternalStorageDirectory() + "/" +sGlobalStampWorldDir +"/"+ aFiles.get(i).substring(aFiles.get(i).indexOf("_")+1);
 						FileInputStream input = new FileInputStream(sFile);
