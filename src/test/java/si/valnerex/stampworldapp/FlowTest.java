@@ -161,11 +161,7 @@ public class FlowTest {
 	@Test
 	public void offersThenDesigner() {
 		StampWorld main = main("si");
-		shadowOf(main).clickMenuItem(R.id.settings);
-		StampSetup setup = Screens.next(main, StampSetup.class);
-		setup.findViewById(R.id.ctwSearchWorldwide).performClick();
-		setup.findViewById(R.id.BtnOK).performClick();
-		Screens.back(main, setup);
+		main.swCurrStampObj.setSearchISO(""); // worldwide, as the settings set it
 		StampByShape s = go(main, main, R.id.BtnByShape, StampByShape.class);
 		StampBodies b = pick(main, s, "Rectangular", StampBodies.class);
 		StampExtra x = pick(main, b, "Trodat Printy 4912", StampExtra.class);
