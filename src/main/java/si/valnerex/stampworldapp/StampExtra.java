@@ -101,7 +101,6 @@ public class StampExtra extends Activity {
 		Button btnOK = (Button) findViewById(R.id.BtnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				iOwner.putExtra("stampdata", iOwner.getStringExtra("stampdata"));
 				iOwner.putExtra("bodycolor", sBodyColor);
 				iOwner.putExtra("inkcolor", sInkColor);
 				setResult(RESULT_OK, iOwner);
