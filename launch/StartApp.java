@@ -26,6 +26,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StampWorld main = Robolectric.buildActivity(StampWorld.class).setup().get();
+		for (Thread t : Thread.getAllStackTraces().keySet()) // the server lookup runs off the main thread
+			if (t.getName().startsWith("Thread-")) t.join(10000);
 		System.out.println("Stamp World, server " + main.swCurrStampObj.getServerURL());
 		print(main.getWindow().getDecorView());
 		View root = main.getWindow().getDecorView();

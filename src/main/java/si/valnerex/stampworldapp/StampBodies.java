@@ -41,12 +41,14 @@ public class StampBodies extends Activity {
 		sCountryISO = Locale.getDefault().getISO3Country();
 
 		
-		try {
 			intent = getIntent();
 			sState = intent.getStringExtra("state");
 			sGroup = intent.getStringExtra("group");
 			manu = intent.getStringExtra("manufacturer");
 			shape = intent.getStringExtra("shape");
+		// the server is read off the main thread; what changes the screen is handed back to it
+		new Thread() { public void run() {
+		try {
 			String sh = "R";
 			// A one-letter shape passes through unchanged, and known names map to letters.
 			// Anything else falls back to "R". The shape, state and debug extras must be non-null,
@@ -63,9 +65,9 @@ public class StampBodies extends Activity {
 			String sDbgParam = "";
 			if (sDBG.equals("true")) {
 				sDbgParam = "dbg=t&";
-				int resID = getResources().getIdentifier("background2debug", "drawable", "si.valnerex.stampworldapp");
-				LinearLayout layoutbck = (LinearLayout) findViewById(R.id.LinearLayout01);
-				layoutbck.setBackgroundResource(resID);
+				final int resID = getResources().getIdentifier("background2debug", "drawable", "si.valnerex.stampworldapp");
+				final LinearLayout layoutbck = (LinearLayout) findViewById(R.id.LinearLayout01);
+				runOnUiThread(new Runnable() { public void run() { layoutbck.setBackgroundResource(resID); } });
 			}
 			URL url;
 			// With an empty state, the state parameter is left out of the query.
@@ -78,7 +80,7 @@ public class StampBodies extends Activity {
 			
 			String str;
 			
-			LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout02);
+			final LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout02);
 			while ((str = in.readLine()) != null) {
 				// process a line
 				if (str.startsWith("<stampnest>")) {
@@ -86,7 +88,7 @@ public class StampBodies extends Activity {
 					// name "N1", width "38", height "14" and quantity "5". A line without ";", "x"
 					// or "mm " throws.
 					final String res = str.substring(11);
-					final Button btn = new Button(this);
+					final Button btn = new Button(StampBodies.this);
 					String sn = res.substring(0, res.indexOf(";"));
 					String sw = res.substring(res.indexOf(";")+2, res.indexOf("mm "));
 					String ssh = sw.substring(sw.indexOf("x")+1);
@@ -115,17 +117,18 @@ public class StampBodies extends Activity {
 					if (sCountryISO.equals("USA")) sIcon = "i"+sIcon;
 					int resID = getResources().getIdentifier(sIcon, "drawable", "si.valnerex.stampworldapp");
 					if (resID>0) btn.setCompoundDrawablesWithIntrinsicBounds(resID, 0, 0, 0);
-					layout.addView(btn);					
+					runOnUiThread(new Runnable() { public void run() { layout.addView(btn); } });
 				}
 			}
 			in.close();
         } catch (MalformedURLException e) {
-    		Toast.makeText(this, "err1", Toast.LENGTH_SHORT).show();
+    		runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampBodies.this, "err1", Toast.LENGTH_SHORT).show(); } });
             e.printStackTrace();
         } catch (IOException e) {
-    		Toast.makeText(this, "err2", Toast.LENGTH_SHORT).show();
+    		runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampBodies.this, "err2", Toast.LENGTH_SHORT).show(); } });
             e.printStackTrace();
         }			
+		} }.start();
 		
 		
 		Button b = (Button) findViewById(R.id.BtnBack);

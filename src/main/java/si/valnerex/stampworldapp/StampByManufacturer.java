@@ -31,9 +31,11 @@ public class StampByManufacturer extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stampbymanufacturer);
-	    try {
 	       // Get intent from parent, this info is most needed for the subactivity responses
 	       intent = getIntent();
+	    // the server is read off the main thread; what changes the screen is handed back to it
+	    new Thread() { public void run() {
+	    try {
 	       // The "debug" and "state" extras are dereferenced directly, so the caller must always
 	       // supply them, with state possibly "".
 	       String sGroup = intent.getStringExtra("group");
@@ -44,9 +46,9 @@ public class StampByManufacturer extends Activity {
 		   if (sDBG.equals("true")) {
 		         sDbgParam = "dbg=t&";
 		         // Different background if this is DEBUG version
-		    	 int resID = getResources().getIdentifier("background2debug","drawable", "si.valnerex.stampworldapp");
-		         LinearLayout layoutbck = (LinearLayout) findViewById(R.id.LinearLayout01);
-		         layoutbck.setBackgroundResource(resID);		    	  
+		    	 final int resID = getResources().getIdentifier("background2debug","drawable", "si.valnerex.stampworldapp");
+		         final LinearLayout layoutbck = (LinearLayout) findViewById(R.id.LinearLayout01);
+		         runOnUiThread(new Runnable() { public void run() { layoutbck.setBackgroundResource(resID); } });
 		   }
 	       String sUrl;
 	       // An empty state leaves out the state parameter. For example, with debug on and group
@@ -60,7 +62,7 @@ public class StampByManufacturer extends Activity {
 		   BufferedReader in = new BufferedReader(new
 		        InputStreamReader(url.openStream()));
 		   String sLine;
-		   LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout02);
+		   final LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout02);
 		   Boolean bFound = false;
 		   while ((sLine = in.readLine()) != null)
 		   {
@@ -68,7 +70,7 @@ public class StampByManufacturer extends Activity {
 		      // Only lines starting with the 11-character "<stampnest>" tag become buttons. The
 		      // rest of the line is the manufacturer name, so "<stampnest>Foo" gives "Foo".
 		      if (sLine.startsWith("<stampnest>")) {
-		    	 Button btn = new Button(this);
+		    	 final Button btn = new Button(StampByManufacturer.this);
 		    	 bFound = true;
 		    	 // Dynamically created button
 		    	 final String res = sLine.substring(11);
@@ -87,7 +89,7 @@ public class StampByManufacturer extends Activity {
 					// getIdentifier returns 0 when there is none, and the button then has no icon.
 					int resID = getResources().getIdentifier(sIcon,"drawable", "si.valnerex.stampworldapp");
 					if (resID > 0) btn.setCompoundDrawablesWithIntrinsicBounds(resID, 0, 0, 0);
-		    	 layout.addView(btn);
+		    	 runOnUiThread(new Runnable() { public void run() { layout.addView(btn); } });
 		      }
 		   } 
 		   // Not a single nest with any stamps in it
@@ -96,8 +98,8 @@ public class StampByManufacturer extends Activity {
 		   // without a state.
 		   if (!bFound) {
 		     // Nothing found for this state, so offer the global list instead
-			  int resID = getResources().getIdentifier("ChangeToGlobal","string","si.valnerex.stampworldapp");
-	    	  Toast.makeText(this, getResources().getString(resID), Toast.LENGTH_LONG).show();
+			  final int resID = getResources().getIdentifier("ChangeToGlobal","string","si.valnerex.stampworldapp");
+	    	  runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampByManufacturer.this, getResources().getString(resID), Toast.LENGTH_LONG).show(); } });
 			  URL url1 = new URL(sStampServer+"stampworld_q.php?"+sDbgParam+"grp="+sGroup+"&manuf=manuf");
 			  BufferedReader in1 = new BufferedReader(new
 	               InputStreamReader(url1.openStream()));
@@ -105,7 +107,7 @@ public class StampByManufacturer extends Activity {
 			  while ((sLine1 = in1.readLine()) != null)
 			  {
 				  if (sLine1.startsWith("<stampnest>")) {
-					 Button btn = new Button(this);
+					 final Button btn = new Button(StampByManufacturer.this);
 					 final String res = sLine1.substring(11);
 				  	 btn.setText(res);
 				  	 Boolean bGlobal = true;
@@ -123,7 +125,7 @@ public class StampByManufacturer extends Activity {
 						String sIcon = res.toLowerCase();
 						int resID1 = getResources().getIdentifier(sIcon,"drawable", "si.valnerex.stampworldapp");
 						if (resID1 > 0) btn.setCompoundDrawablesWithIntrinsicBounds(resID1, 0, 0, 0);
-				  	 layout.addView(btn);
+				  	 runOnUiThread(new Runnable() { public void run() { layout.addView(btn); } });
 				  }
 			  }
 			  in1.close();
@@ -131,12 +133,13 @@ public class StampByManufacturer extends Activity {
 	    } catch (MalformedURLException e) {
 		  // Buttons added before the failure stay on screen. The Back handler below is still
 		  // installed.
-		  Toast.makeText(this, "err1", Toast.LENGTH_SHORT).show();
+		  runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampByManufacturer.this, "err1", Toast.LENGTH_SHORT).show(); } });
 	      e.printStackTrace();
 	    } catch (IOException e) {
-		  Toast.makeText(this, "err2", Toast.LENGTH_SHORT).show();
+		  runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampByManufacturer.this, "err2", Toast.LENGTH_SHORT).show(); } });
 	      e.printStackTrace();
 	    }
+	    } }.start();
 	    
 	    // Back button handler
 	    Button b = (Button)findViewById(R.id.BtnBack);

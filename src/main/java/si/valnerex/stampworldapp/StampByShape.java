@@ -32,12 +32,14 @@ public class StampByShape extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stampbyshape);
-	    try {
 	       // Get intent from parent, this info is most needed for the subactivity responses
 	       intent = getIntent();
            // These are kept in fields because the click handlers read them after onCreate returns.
            sGroup = intent.getStringExtra("group");
            sManuf = intent.getStringExtra("manufacturer");
+	    // the server is read off the main thread; what changes the screen is handed back to it
+	    new Thread() { public void run() {
+	    try {
 	       String sState = intent.getStringExtra("state");
 	       String sStampServer = intent.getStringExtra("stampserver");
 	       String sDBG = intent.getStringExtra("debug");
@@ -45,9 +47,9 @@ public class StampByShape extends Activity {
 		   if (sDBG.equals("true")) {
 		         sDbgParam = "dbg=t&";
 		         // Different background if this is DEBUG version
-		    	 int resID = getResources().getIdentifier("background2debug","drawable", "si.valnerex.stampworldapp");
-		         LinearLayout layoutbck = (LinearLayout) findViewById(R.id.LinearLayout01);
-		         layoutbck.setBackgroundResource(resID);		    	  
+		    	 final int resID = getResources().getIdentifier("background2debug","drawable", "si.valnerex.stampworldapp");
+		         final LinearLayout layoutbck = (LinearLayout) findViewById(R.id.LinearLayout01);
+		         runOnUiThread(new Runnable() { public void run() { layoutbck.setBackgroundResource(resID); } });
 		   }
 		   URL url;
            // The chosen manufacturer narrows the shape query, and an empty state omits the state
@@ -58,11 +60,11 @@ public class StampByShape extends Activity {
 		   BufferedReader in = new BufferedReader(new
 		        InputStreamReader(url.openStream()));
 		   String sLine;
-		   LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout02);
+		   final LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout02);
 		   while ((sLine = in.readLine()) != null)
 		   {
 		      if (sLine.startsWith("<stampnest>")) {
-		    	 Button btn = new Button(this);
+		    	 final Button btn = new Button(StampByShape.this);
 		    	 final String res = sLine.substring(11);
 		    	 btn.setText(res);
 		    	 // Each shape code from the server needs a string resource of the same name.
@@ -87,17 +89,18 @@ public class StampByShape extends Activity {
 				     }
 				 });
 		    	 btn.setBackgroundResource(R.drawable.main_btn01);
-		    	 layout.addView(btn);
+		    	 runOnUiThread(new Runnable() { public void run() { layout.addView(btn); } });
 		      }
 		   } 
 		   in.close();
 		} catch (MalformedURLException e) {
-			  Toast.makeText(this, "err1", Toast.LENGTH_SHORT).show();
+			  runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampByShape.this, "err1", Toast.LENGTH_SHORT).show(); } });
 		      e.printStackTrace();
 		} catch (IOException e) {
-			  Toast.makeText(this, "err2", Toast.LENGTH_SHORT).show();
+			  runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampByShape.this, "err2", Toast.LENGTH_SHORT).show(); } });
 		      e.printStackTrace();
 		}
+	    } }.start();
 	    
 	    // Back button handler
 	    Button b = (Button)findViewById(R.id.BtnBack);

@@ -54,10 +54,13 @@ public class StampExtra extends Activity {
 		}
 		String sState = iOwner.getStringExtra("state");
 		if (!sState.equals("")) sDbgParam += "state=" + sState + "&";
+		final String sQuery = sDbgParam + "body=" + iOwner.getStringExtra("stampobj_body").replaceAll(" ", "_");
+		final Gallery bodyGallery = (Gallery) findViewById(R.id.bodyGallery);
+		// the server is read off the main thread; the body colours are shown in it once they are in
+		new Thread() { public void run() {
 		try {
 			// each "<stampnest>code;drawable" line is one body colour and its picture
-			URL url = new URL(iOwner.getStringExtra("stampserver") + "stampworld_c.php?" + sDbgParam
-					+ "body=" + iOwner.getStringExtra("stampobj_body").replaceAll(" ", "_"));
+			URL url = new URL(iOwner.getStringExtra("stampserver") + "stampworld_c.php?" + sQuery);
 			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String sLine;
 			while ((sLine = in.readLine()) != null) {
@@ -69,14 +72,16 @@ public class StampExtra extends Activity {
 			}
 			in.close();
 		} catch (IOException e) {
-			Toast.makeText(this, "err2", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampExtra.this, "err2", Toast.LENGTH_SHORT).show(); } });
 			e.printStackTrace();
 		}
-		if (aBodyColors.size() > 0) sBodyColor = aBodyColors.get(0);
+		runOnUiThread(new Runnable() { public void run() {
+			if (aBodyColors.size() > 0) sBodyColor = aBodyColors.get(0);
+			bodyGallery.setAdapter(new ColorAdapter(StampExtra.this, aBodyImages.toArray(new Integer[0])));
+		} });
+		} }.start();
 
 		final TextView tvBodyClr = (TextView) findViewById(R.id.tvBodyClr);
-		Gallery bodyGallery = (Gallery) findViewById(R.id.bodyGallery);
-		bodyGallery.setAdapter(new ColorAdapter(this, aBodyImages.toArray(new Integer[0])));
 		bodyGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				sBodyColor = aBodyColors.get(position);

@@ -35,14 +35,16 @@ public class StampService extends Activity {
 		super.onCreate( savedInstanceState );
 	 
 		setContentView(R.layout.stampservice);
-		try{
-			String sSearchISO, sCountryISO, sStampServer, sDBG, sDbgParam="";
-			int resID;
-			
 			iOwner		= getIntent();
 			sStampData	= iOwner.getStringExtra("stampdata");
 			sBodyColor	= iOwner.getStringExtra("bodycolor");
 			sInkColor	= iOwner.getStringExtra("inkcolor");
+		// the server is read off the main thread; what changes the screen is handed back to it
+		new Thread() { public void run() {
+		try{
+			String sSearchISO, sCountryISO, sStampServer, sDBG, sDbgParam="";
+			int resID;
+			
 			sSearchISO	= iOwner.getStringExtra("statesearch");
 			sCountryISO	= iOwner.getStringExtra("state");
 			sStampServer= iOwner.getStringExtra("stampserver");
@@ -50,7 +52,7 @@ public class StampService extends Activity {
 			// The "debug" extra must be present, because calling equals on a missing extra throws.
 			if (sDBG.equals("true")) sDbgParam = "dbg=t&";
 
-			TextView twStampData = (TextView)findViewById(R.id.tStampData);
+			final TextView twStampData = (TextView)findViewById(R.id.tStampData);
 			// getIdentifier returns 0 when no string resource has that name, so the raw extra
 			// value is shown instead.
 			resID = getResources().getIdentifier( iOwner.getStringExtra("stampobj_bodycolor"), "string", "si.valnerex.stampworldapp");
@@ -59,7 +61,8 @@ public class StampService extends Activity {
 			resID = getResources().getIdentifier( iOwner.getStringExtra("stampobj_inkcolor"), "string", "si.valnerex.stampworldapp");
 			String sIC = iOwner.getStringExtra("stampobj_inkcolor");
 			if (resID>0) sIC = getResources().getString(resID);
-			twStampData.setText(iOwner.getStringExtra("stampobj_body") +" "+sBC+"/"+sIC);
+			final String sData = iOwner.getStringExtra("stampobj_body") +" "+sBC+"/"+sIC;
+			runOnUiThread(new Runnable() { public void run() { twStampData.setText(sData); } });
 			
 			// stampdata must contain ';', because the body name is the text before the first
 			// semicolon.
@@ -77,7 +80,7 @@ public class StampService extends Activity {
 							url.openStream()));
 	 
 			String inputLine;
-			TableLayout tableLayout = (TableLayout) findViewById(
+			final TableLayout tableLayout = (TableLayout) findViewById(
 					R.id.tableLayout1
 			);
 			String sImage;
@@ -93,7 +96,7 @@ public class StampService extends Activity {
 		       		// The name is everything after the ninth ';', so it may hold semicolons. A
 		       		// record with fewer fields makes indexOf return -1 and substring throw.
 		       		String res = inputLine.substring("<stampnest>".length());
-		        	Button btn = new Button(this);			
+		        	Button btn = new Button(StampService.this);			
 		        	Log.v("service result ",res);
 		        	// izloči iz niza podatkov (res) posamezne rezultate
 			    	final String sNick = res.substring(0,res.indexOf(";"));	// nick ponudnika
@@ -165,8 +168,8 @@ public class StampService extends Activity {
 			            }
 			        });
 			    	btn.setBackgroundResource(R.drawable.main_btn02);
-					TextView tvp = new TextView(this);
-					TextView tvd = new TextView(this);
+					TextView tvp = new TextView(StampService.this);
+					TextView tvd = new TextView(StampService.this);
 					tvp.setTextColor(Color.rgb(0,128,0));
 					
 					int resID2;
@@ -198,23 +201,24 @@ public class StampService extends Activity {
 						btn.setCompoundDrawablesWithIntrinsicBounds(resID2,0,0,0);
 					}
 
-					TableRow tr	= new TableRow(this);
+					final TableRow tr	= new TableRow(StampService.this);
 					tr.addView(btn);
 					tr.addView(tvp);
 					tr.addView(tvd);					
 					tr.setGravity(Gravity.CENTER_HORIZONTAL);
 					
-					tableLayout.addView( tr );
+					runOnUiThread(new Runnable() { public void run() { tableLayout.addView( tr ); } });
 		        }
 		    }
 			in.close();
 		} catch (MalformedURLException e) {
-			Toast.makeText(this, "err1", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampService.this, "err1", Toast.LENGTH_SHORT).show(); } });
 			e.printStackTrace();
 		} catch (IOException e) {
-			Toast.makeText(this, "err2", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(StampService.this, "err2", Toast.LENGTH_SHORT).show(); } });
 			e.printStackTrace();
 		}
+		} }.start();
 		
 		Button b = (Button)findViewById(R.id.BtnBack);
 		b.setOnClickListener(new View.OnClickListener() {

@@ -160,7 +160,8 @@ public class StampWorld extends Activity {
 			}
 		});
 
-		// retrieve current server URL, fall back to the backup host on failure
+		// retrieve current server URL off the main thread, fall back to the backup host on failure
+		new Thread() { public void run() {
 		try {
 			URL url = new URL("http://www.stamp-service.example/stampworld_server.php");
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -170,6 +171,7 @@ public class StampWorld extends Activity {
 				Log.v("stamp-service.example says", str);
 				swCurrStampObj.setServerURL(str);
 			}
+			in.close();
 		} catch (MalformedURLException me) {
 			try {
 				URL url = new URL("http://www.backup-service.example/stampworld_server.php");
@@ -180,6 +182,7 @@ public class StampWorld extends Activity {
 					Log.v("backup-service.example  says", str);
 					swCurrStampObj.setServerURL(str);
 				}
+				in.close();
 			} catch (IOException e) {
 				Log.v("tag", "no service");
 			}
@@ -193,10 +196,12 @@ public class StampWorld extends Activity {
 					Log.v("backup-service.example  says", str);
 					swCurrStampObj.setServerURL(str);
 				}
+				in.close();
 			} catch (IOException e2) {
 				Log.v("tag", "no service");
 			}
 		}
+		} }.start();
 
 	}
 
@@ -409,7 +414,8 @@ public class StampWorld extends Activity {
 				intent.putExtra("filename", swCurrStampObj.getImage());
 			}
 
-			// read extra designer parameters for the body from the server
+			// read extra designer parameters for the body from the server off the main thread, then start the designer
+			new Thread() { public void run() {
 			try {
 				String sBodyNameU = sn.replaceAll(" ", "_");
 				URL uPictDim = new URL(swCurrStampObj.getServerURL()
@@ -426,15 +432,22 @@ public class StampWorld extends Activity {
 				}
 				in.close();
 			} catch (MalformedURLException e) {
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(StampWorld.this, "error" + e, Toast.LENGTH_SHORT)
 						.show();
+				} });
 				e.printStackTrace();
 			} catch (IOException e) {
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(StampWorld.this, "error" + e, Toast.LENGTH_SHORT)
 						.show();
+				} });
 				e.printStackTrace();
 			}
+			runOnUiThread(new Runnable() { public void run() {
 			startActivityForResult(intent, STAMP_DESIGNER);
+			} });
+			} }.start();
 		}
 
 	}

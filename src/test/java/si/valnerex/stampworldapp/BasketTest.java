@@ -28,7 +28,6 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class BasketTest {
 	@Before
 	public void setUp() {
 		StampWorld.aStampBasket.clear();
-		main = Robolectric.buildActivity(StampWorld.class).setup().get();
+		main = Screens.main();
 	}
 
 	private static void add(String body, String bodyClr, String inkClr, String service, int price, String unit,

@@ -49,7 +49,7 @@ public class DesignerTest {
 	// Job 7: add a text and a box, pick an image; edit the box (OK applies, Back changes nothing); order into the basket.
 	@Test
 	public void designerAddsEditsAndOrdersIntoBasket() throws Exception {
-		StampWorld main = Robolectric.buildActivity(StampWorld.class).setup().get();
+		StampWorld main = Screens.main();
 		main.findViewById(R.id.rbPocket).performClick();
 		StampDesigner d = designer(main);
 		d.touch(50, 100);
@@ -145,7 +145,7 @@ public class DesignerTest {
 	// Job 7: btnLoad loads a template (btnTemplates list) and a saved design (back on the my-stamps list).
 	@Test
 	public void designerLoadsTemplateAndSavedDesign() throws Exception {
-		StampWorld main = Robolectric.buildActivity(StampWorld.class).setup().get();
+		StampWorld main = Screens.main();
 		StampDesigner d = designer(main);
 		LoadDialog l = load(d, true, "company_address.swa");
 		assertEquals("Templates:", l.tvTemplates.getText().toString());
@@ -165,7 +165,7 @@ public class DesignerTest {
 	// Job 12: in debug mode BtnTemplate picks a template or a saved file, and the designer opens with it.
 	@Test
 	public void mainScreenTemplateOpensInDesigner() throws Exception {
-		StampWorld main = Robolectric.buildActivity(StampWorld.class).setup().get();
+		StampWorld main = Screens.main();
 		assertFalse(main.btnTemplate.isEnabled());
 		shadowOf(main).clickMenuItem(R.id.settings);
 		StampSetup setup = Screens.next(main, StampSetup.class);

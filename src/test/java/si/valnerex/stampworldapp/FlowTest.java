@@ -19,23 +19,53 @@ import android.widget.RadioButton;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
+	private final List<URI> readOnMain = new ArrayList<>();
+	private ProxySelector proxies;
+
+	// Android stops a screen that reads the server on its main thread: every request is watched
+	@Before
+	public void watchServerReads() {
+		proxies = ProxySelector.getDefault();
+		Thread main = Thread.currentThread();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main) readOnMain.add(uri);
+				return proxies.select(uri);
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				proxies.connectFailed(uri, sa, e);
+			}
+		});
+	}
+
+	@After
+	public void noServerReadOnMainThread() {
+		ProxySelector.setDefault(proxies);
+		assertEquals(List.of(), readOnMain);
+	}
 
 	private static StampWorld main(String iso) {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(iso);
-		return Robolectric.buildActivity(StampWorld.class).setup().get();
+		return Screens.main();
 	}
 
 	private static <T extends Activity> T go(StampWorld main, Activity a, View v, Class<T> c) {

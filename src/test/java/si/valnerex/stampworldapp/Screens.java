@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,13 +19,29 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 final class Screens {
 	private static final Map<Activity, IntentForResult> started = new HashMap<>();
 
-	/** The screen that a started last, created with its intent. */
+	/** The screen that a started last, created with its intent, once it has read the server. */
 	static <T extends Activity> T next(Activity a, Class<T> c) {
+		idle();
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(c.getName(), r.intent.getComponent().getClassName());
 		T b = Robolectric.buildActivity(c, r.intent).setup().get();
+		idle();
 		started.put(b, r);
 		return b;
+	}
+
+	/** StampWorld started as the launcher starts it, once it has looked up the server. */
+	static StampWorld main() {
+		StampWorld m = Robolectric.buildActivity(StampWorld.class).setup().get();
+		idle();
+		return m;
+	}
+
+	/** Waits for the threads that the screens started to read the server, then runs what they handed to the main thread. */
+	static void idle() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Thread-")) try { t.join(10000); } catch (InterruptedException e) { throw new AssertionError(e); }
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Delivers b's result to a, which started it. */

@@ -31,7 +31,7 @@ public class StartTest {
 
 	private StampWorld start(String iso) {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(iso);
-		return Robolectric.buildActivity(StampWorld.class).setup().get();
+		return Screens.main();
 	}
 
 	// job 1: the main screen, the server URL from stampworld_server.php, the group buttons
