@@ -200,6 +200,8 @@ public class StampServer {
 			for (int i = 0; i < SHAPES.length(); i++)
 				for (Body b : found)
 					if (b.shape.equals(SHAPES.substring(i, i + 1))) { out.append(NEST).append(SHAPE_NAMES[i]).append('\n'); break; }
+			// any other shape goes by its own code
+			found.stream().map(Body::shape).filter(c -> !SHAPES.contains(c)).distinct().forEach(c -> out.append(NEST).append(c).append('\n'));
 		} else {
 			for (Body b : found)
 				if (b.shape.equals(shape))

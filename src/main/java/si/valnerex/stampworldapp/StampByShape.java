@@ -67,12 +67,11 @@ public class StampByShape extends Activity {
 		    	 final Button btn = new Button(StampByShape.this);
 		    	 final String res = sLine.substring(11);
 		    	 btn.setText(res);
-		    	 // Each shape code from the server needs a string resource of the same name.
-		    	 // Otherwise getIdentifier returns 0, and getString throws
-		    	 // Resources.NotFoundException, which the catch blocks here do not handle.
+		    	 // A shape code is shown by the string resource of the same name; getIdentifier
+		    	 // returns 0 when there is none, and the code itself is shown instead.
 		    	 int resID = getResources().getIdentifier(res,"string", "si.valnerex.stampworldapp");
 		    	 final String sName;
-		    	 sName = getResources().getString(resID);
+		    	 sName = resID > 0 ? getResources().getString(resID) : res;
 					String sIcon = res.toLowerCase();
 					resID = getResources().getIdentifier(sIcon,"drawable", "si.valnerex.stampworldapp");
 					if (resID > 0) btn.setCompoundDrawablesWithIntrinsicBounds(resID, 0, 0, 0);

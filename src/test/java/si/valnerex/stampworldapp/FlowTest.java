@@ -139,6 +139,11 @@ public class FlowTest {
 		assertEquals(List.of("Rectangular", "Oval"), buttons(s));
 		m = go(main, s, R.id.BtnBack, StampByManufacturer.class);
 		assertEquals("REG", m.getIntent().getStringExtra("group"));
+
+		// a shape without a name of its own shows its code
+		((RadioButton) main.findViewById(R.id.rbOffice)).performClick();
+		s = go(main, main, R.id.BtnByShape, StampByShape.class);
+		assertEquals(List.of("Rectangular", "H"), buttons(s));
 	}
 
 	// Job 4: one button per body, zero quantity greyed, size picture; back goes to the shapes.
