@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -400,7 +401,9 @@ public class StampBasket extends Activity {
                 @Override
                 public void handleMessage(Message msg) {
                         dialog.dismiss();
-                        lSB.disableOrders();
+                        // a failed order keeps the basket open, so that it can be sent again
+                        if (lSB.bOrderSentOK) lSB.disableOrders();
+                        else Toast.makeText(lSB, "err2", Toast.LENGTH_SHORT).show();
                 }
         };
                 
@@ -537,7 +540,10 @@ public class StampBasket extends Activity {
 				String sCode = generateCode(aServices.get(k));
 				String sUrl = sStampServer + "stampworld_order.php?code="+sCode;
 		        sUrl += aInsertions; 
-		        sUrl += "&email="+sEmail+"&phone="+sPhoneNumber+"&name="+sName+"&surname="+sSurname+"&company="+sCompany+"&address="+sAddress+"&postal="+sPostalCode+"&city="+sCity+"&country="+sCountry+"&state="+sState;
+		        sUrl += "&email="+URLEncoder.encode(sEmail, "utf-8")+"&phone="+URLEncoder.encode(sPhoneNumber, "utf-8")+"&name="+URLEncoder.encode(sName, "utf-8")
+		        		+"&surname="+URLEncoder.encode(sSurname, "utf-8")+"&company="+URLEncoder.encode(sCompany, "utf-8")+"&address="+URLEncoder.encode(sAddress, "utf-8")
+		        		+"&postal="+URLEncoder.encode(sPostalCode, "utf-8")+"&city="+URLEncoder.encode(sCity, "utf-8")+"&country="+URLEncoder.encode(sCountry, "utf-8")
+		        		+"&state="+URLEncoder.encode(sState, "utf-8");
 		        URL url = new URL(sUrl);
 		    	
 		        Log.v(" tag ", sUrl);

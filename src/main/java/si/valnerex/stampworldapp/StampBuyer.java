@@ -81,6 +81,7 @@ public class StampBuyer extends Activity {
 					if (sItem.equals("country")) eCountry.setText(sValue);
 					if (sItem.equals("state")) eState.setText(sValue);
 			} 
+			buf.close();
 	      } catch (IOException e) {
 			e.printStackTrace();
 		  }
@@ -185,11 +186,9 @@ public class StampBuyer extends Activity {
 		eCity.setBackgroundResource(resID);
 		eState.setBackgroundResource(resID);
 		for (int i=0;i<nFlags.length;i++) nFlags[i] = 0;
-		// RFC2822 pattern matching for email validation 
+		// RFC2822 pattern matching for email validation; capitals match as the lowercase letters listed
 		Pattern rfc2822 = Pattern.compile(
-		        "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
-		// The pattern lists only lowercase letters and is compiled without a case flag, so an
-		// address with capitals fails.
+		        "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE);
 		if (!rfc2822.matcher(eEmail.getText().toString().trim()).matches()) {
 			nFlags[0] = 1;
 			bRet = false;

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
@@ -117,7 +118,7 @@ public class BasketTest {
 		StampBuyer buyer = Screens.next(b, StampBuyer.class);
 		int[] ids = {R.id.eEmail, R.id.ePhoneNumber, R.id.eName, R.id.eSurname, R.id.eCompany, R.id.eAddress,
 				R.id.ePostalCode, R.id.eCity, R.id.eCountry, R.id.eState};
-		String[] vals = {"Buyer@example.com", "031123456", "", "Novak", "", "Slovenska1", "1000", "New York",
+		String[] vals = {"buyer.example.com", "031123456", "", "Novak", "A&B d.o.o.", "Slovenska1", "1000", "New York",
 				"Slovenija", "SI"};
 		for (int i = 0; i < ids.length; i++) ((EditText) buyer.findViewById(ids[i])).setText(vals[i]);
 		buyer.findViewById(R.id.BtnOK).performClick();
@@ -154,7 +155,7 @@ public class BasketTest {
 		List<String> rec = Files.readAllLines(new File(orders, added.get(0)).toPath());
 		for (String s : new String[] {"items=2", "body0=Trodat_Printy_4912", "cnt0=2", "bodycolor0=Blue_bl",
 				"inkcolor0=Black_bk", "price0=12.50", "body1=Colop_Printer_30", "cnt1=1", "email=buyer@example.com",
-				"name=Ana", "city=New_York", "state=SI"})
+				"name=Ana", "company=A&B_d.o.o.", "city=New_York", "state=SI"})
 			assertTrue(s, rec.contains(s));
 		String fil0 = rec.stream().filter(s -> s.startsWith("fil0=")).findFirst().get().substring(5);
 		assertTrue(fil0.endsWith("_tb1.swa"));
@@ -174,6 +175,26 @@ public class BasketTest {
 		assertEquals("0", b.getIntent().getStringExtra("stampsin"));
 		Screens.back(main, b);
 		assertTrue(StampWorld.aStampBasket.isEmpty());
+	}
+
+	// job 9: a design file that can't be sent fails the order, which stays open to be sent again
+	@Test
+	public void failedUploadLeavesOrderOpen() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "stampworldapp");
+		Files.write(new File(dir, "tb1.swa").toPath(), List.of("<box><type>0</type></box>"));
+		Files.write(new File(dir, "stampworld.properties").toPath(), List.of("<email>a@b.si</email>", "<name>Ana</name>",
+				"<surname>Novak</surname>", "<address>Cesta 1</address>", "<postal>1000</postal>", "<city>Kranj</city>", "<state>SI</state>"));
+		StampBasket b = basket(); // stampsi's tb1.swa uploads, its tb2.swa is missing
+		cell(b, 3, 2).performClick(); // usstamp's stamp not ordered
+		b.findViewById(R.id.BtnOrder).performClick();
+		StampBuyer buyer = Screens.next(b, StampBuyer.class);
+		buyer.findViewById(R.id.BtnOK).performClick();
+		Screens.back(b, buyer);
+		Screens.idle();
+		assertFalse(b.bOrderSentOK);
+		assertEquals("err2", ShadowToast.getTextOfLatestToast());
+		assertTrue(b.findViewById(R.id.BtnOrder).isEnabled());
+		assertTrue(cell(b, 1, 2).isEnabled());
 	}
 
 	// rule: generateCode's 50 letters hide month, service length and letters, and six GINGER markers
