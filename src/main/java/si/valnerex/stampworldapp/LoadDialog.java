@@ -146,12 +146,14 @@ public class LoadDialog extends Activity {
 
     public void stampList(File sSubdir) {
 
-        // A missing stamp folder leaves the list empty.
+        // A missing or unreadable stamp folder leaves the list empty.
         if (! sSubdir.isDirectory()) // not a directory, nothing to list
         	return;
 
         // get list of files in subdir
         final File [] filenames = sSubdir.listFiles();
+        if (filenames == null) // unreadable, as without the storage permission
+        	return;
 
         // run thru and add each file to layout
         for (final File inFile : filenames) {

@@ -61,14 +61,14 @@ public class SDImgObj extends SDObject {
 	
 	public void setResources(Resources _res) { res = _res; }
 	/**
-	 * Requires setResources and setID first. Width and height use integer division, so density 120
-	 * gives factor 2 and density 160 or 240 gives 1.
+	 * Requires setResources and setID first. Width and height are scaled to 240 dpi, so an image
+	 * has the same size in the design on every screen density.
 	 */
 	public void setBitmap(String sInkColor) { 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inMutable = true; // recolored below
 		bitmap = BitmapFactory.decodeResource(res, nID, opts);
-		w = bitmap.getWidth()*(240/bitmap.getDensity()); h = bitmap.getHeight()*(240/bitmap.getDensity()); // scale automatically
+		w = bitmap.getWidth()*240/bitmap.getDensity(); h = bitmap.getHeight()*240/bitmap.getDensity(); // scale automatically
 		// Only a code matched below changes cf; any other code leaves the decoded image
 		// unrecolored.
 		int cf=Color.BLACK; 

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,7 +95,7 @@ public class DesignerTest {
 		assertEquals(60, b.getHeight());
 		SDImgObj img = (SDImgObj) d.aItems.get(2);
 		assertEquals(20f, img.getX(), 0);
-		assertEquals(48, img.getWidth());
+		assertEquals(72, img.getWidth()); // 48 pixels at 160 dpi, in 240-dpi units
 		Bitmap bm = img.getBitmap();
 		assertEquals(Color.RED, bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2));
 
@@ -216,6 +218,18 @@ public class DesignerTest {
 		assertTrue(fb.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(fb).getResultCode());
 		assertEquals(swa.getAbsolutePath(), shadowOf(fb).getResultIntent().getStringExtra("returnedData"));
+	}
+
+	// Rule: a picture takes the same size in the design on a dense screen (96 pixels at 320 dpi)
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void imageSizeOnDenseScreen() {
+		SDImgObj img = new SDImgObj(0, 0);
+		img.setResources(RuntimeEnvironment.getApplication().getResources());
+		img.setID(R.drawable.user_info001);
+		img.setBitmap("bk");
+		assertEquals(72, img.getWidth());
+		assertEquals(72, img.getHeight());
 	}
 
 	// Rules: save lines load back into equal items; a missing tag leaves the fields after it unchanged.
