@@ -137,10 +137,10 @@ public class SDEditText extends Activity {  // activity that handles text editin
 	}
 
     /**
-     * Keeps an edit only if the old text with the new input appended parses to an int inside the
-     * range. Returning null keeps the edit and "" discards it. With 1..999, "99" plus "9" gives
-     * 999 and is kept, while "999" plus "9" is dropped. Non-digits and empty results fail to parse
-     * and are dropped.
+     * Keeps an edit only if the text it gives (the input in place of the replaced part of the old
+     * text) parses to an int inside the range. Returning null keeps the edit and "" discards it.
+     * With 1..999, "99" plus "9" gives 999 and is kept, while "999" plus "9" is dropped, and "5"
+     * typed over a selected "999" is kept. Non-digits fail to parse and are dropped.
      */
     public class InputFilterMinMax implements InputFilter {
 
