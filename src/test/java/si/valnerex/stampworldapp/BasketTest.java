@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.text.SpannedString;
 import android.view.View;
@@ -141,9 +140,8 @@ public class BasketTest {
 		File orders = new File("target/stub/orders");
 		Set<String> before = new HashSet<>(Arrays.asList(orders.exists() ? orders.list() : new String[0]));
 		Screens.back(b, buyer);
-		for (int i = 0; i < 200 && !b.bOrderSentOK; i++) Thread.sleep(50);
+		Screens.idle();
 		assertTrue(b.bOrderSentOK);
-		shadowOf(Looper.getMainLooper()).idle();
 
 		List<String> added = new ArrayList<>(Arrays.asList(orders.list()));
 		added.removeAll(before);
