@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -196,7 +197,7 @@ public class StampBasket extends Activity {
 			tr.addView(btn);
 			tr.addView(et);
 			tr.addView(cb);
-			tr.setGravity(1);
+			tr.setGravity(Gravity.CENTER_HORIZONTAL);
 			tableLayout.addView(tr);
 		}
 		
