@@ -42,7 +42,7 @@ public class LoadDialog extends Activity {
 
 		iOwner = getIntent(); 
 
-		config =(getBaseContext()).getResources().getConfiguration();
+		config = getBaseContext().getResources().getConfiguration();
 		// Only the language is kept, so the locale prints as, for example, "en". This gives asset
 		// paths like "templates/en".
 		locale = new Locale(config.locale.getLanguage());

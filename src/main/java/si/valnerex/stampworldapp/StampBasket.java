@@ -127,9 +127,9 @@ public class StampBasket extends Activity {
 			swCurrStampObj.setEnabled(sEnabled.equals("true"));
 			
 			Button btn = new Button(this);
-			float fPrice = (Float.parseFloat(sPrice) / (float) 100);
+			float fPrice = Float.parseFloat(sPrice) / 100;
 			String sPriceFmt = String.format("%.2f", fPrice);
-			float fDelivery = (Float.parseFloat(sDelivery) / (float) 100);
+			float fDelivery = Float.parseFloat(sDelivery) / 100;
 			String sDeliveryFmt = String.format("%.2f", fDelivery);
 			btn.setText(stringCut(sBody,25) + "\n" + stringCut(sPriceFmt + " " + sDeliveryFmt + " " + sService,25));
 			btn.setOnClickListener(new OnClickListener() {
@@ -140,7 +140,7 @@ public class StampBasket extends Activity {
 			btn.setBackgroundResource(R.drawable.main_btn02);
 			
 			final CheckBox cb = new CheckBox(this);
-			cb.setChecked(sEnabled.equals("true")?true:false);
+			cb.setChecked(sEnabled.equals("true"));
 			
 			cb.setOnClickListener(new OnClickListener() {
 	             public void onClick(View v) {
@@ -291,9 +291,9 @@ public class StampBasket extends Activity {
 				sComma = ", ";
 			}
 			
-			float fSum = (Float.parseFloat(""+aPrice[i]) / (float) 100);
+			float fSum = Float.parseFloat(""+aPrice[i]) / 100;
 			String sSum = String.format("%.2f", fSum);
-			float fDeliverySum = (Float.parseFloat(""+aPriceDelivery[i]) / (float) 100);
+			float fDeliverySum = Float.parseFloat(""+aPriceDelivery[i]) / 100;
 			String sDeliverySum = String.format("%.2f", fDeliverySum);
 			
 			sRet += sComma + sSum + aUnits.get(i) + " ," + sDeliverySum + aUnits.get(i);
@@ -501,7 +501,7 @@ public class StampBasket extends Activity {
 		        Log.v("sendOrder",aInsertions);
 		        
 		        	/** start sending files **/
-				String sLine = new String();
+				String sLine;
 				boolean result = false;
 				String str;
 				

@@ -59,7 +59,7 @@ public class StampBuyer extends Activity {
    		  // If the file does not exist yet, FileNotFoundException is caught below and every field
    		  // stays empty.
    		  File locfile = new File(Environment.getExternalStorageDirectory(), sGlobalStampWorldDir + "/stampworld.properties");
-		  String sLine = new String();
+		  String sLine;
 		  FileInputStream fIS = new FileInputStream(locfile);
 	      BufferedReader buf = new BufferedReader(new InputStreamReader(fIS));
 	      try {

@@ -110,7 +110,6 @@ public class StampByManufacturer extends Activity {
 					 final Button btn = new Button(StampByManufacturer.this);
 					 final String res = sLine1.substring(11);
 				  	 btn.setText(res);
-				  	 Boolean bGlobal = true;
 			    	 btn.setOnClickListener(new android.view.View.OnClickListener() {
 					     public void onClick(View v) {
 				            intent.putExtra("manufacturer", res);

@@ -30,7 +30,7 @@ public class StampSetup extends Activity {
 		chkBox = (CheckedTextView)findViewById(R.id.ctwSearchWorldwide);
 		// nastavi checkbox glede na parameter iz ownerja
 		chkBox.setChecked(
-			(intent.getStringExtra("searchworld").equals("true")) ? true : false
+			intent.getStringExtra("searchworld").equals("true")
 		);
 		
 		// CheckedTextView does not toggle itself on click, so the state is flipped here.

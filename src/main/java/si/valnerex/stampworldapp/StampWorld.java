@@ -729,7 +729,6 @@ public class StampWorld extends Activity {
 				// grab search area from result
 				swCurrStampObj.setGlobalSearch(data.getStringExtra(
 						"searchworld").equals("true"));
-				data.getStringExtra("searchworld").equals("true");
 
 				if (swCurrStampObj.getGlobalSearch())
 					swCurrStampObj.setSearchISO("");
