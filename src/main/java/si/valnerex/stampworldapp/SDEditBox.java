@@ -54,11 +54,11 @@ public class SDEditBox extends Activity {  // activity that handles box editing
 	   // Every extra read below must be present and a decimal string from 0 to 2.
 	   spType = (Spinner) findViewById(R.id.spinnerType);
 	   spType.setAdapter(new MyImageAdapter(SDEditBox.this, R.layout.row, typeImage));
-	   spType.setSelection(Integer.valueOf(iOwner.getStringExtra("boxtype")).intValue());
+	   spType.setSelection(Integer.parseInt(iOwner.getStringExtra("boxtype")));
 
 	   spStyle = (Spinner) findViewById(R.id.spinnerStyle);
 	   spStyle.setAdapter(new MyImageAdapter(SDEditBox.this, R.layout.row, styleImage));
-	   spStyle.setSelection(Integer.valueOf(iOwner.getStringExtra("boxstyle")).intValue());
+	   spStyle.setSelection(Integer.parseInt(iOwner.getStringExtra("boxstyle")));
 
 	    Button btnOK = (Button) findViewById(R.id.btnOk);
 	    btnOK.setOnClickListener(new OnClickListener() {
@@ -68,7 +68,7 @@ public class SDEditBox extends Activity {  // activity that handles box editing
 		 	iOwner.putExtra("position", sPosition);
 		 	iOwner.putExtra("boxtype", ""+spType.getSelectedItemPosition());
 		 	// An empty width field leaves the width the box had.
-		 	String cw = ( editBoxWidth.getText() ).toString();
+		 	String cw = editBoxWidth.getText().toString();
 		 	if (!cw.equals("")) iOwner.putExtra("boxwidth", cw);
 		 	iOwner.putExtra("boxstyle", ""+spStyle.getSelectedItemPosition());
 	   	 	finish();

@@ -70,9 +70,7 @@ public class SDEditText extends Activity {  // activity that handles text editin
 
 	   sPosition = iOwner.getStringExtra("position");
 	
-	   // This local shadows the field of the same name, which stays unassigned; the OK handler
-	   // reads this local.
-	   Spinner spFont = (Spinner) findViewById(R.id.spinnerFont); 
+	   spFont = (Spinner) findViewById(R.id.spinnerFont); 
 	   spFont.setAdapter(new MyCustomAdapter(SDEditText.this,R.layout.row,fonts)); 
 	   
 	   // Every extra read below must be present, or equals() throws. An unknown font name leaves
@@ -85,7 +83,7 @@ public class SDEditText extends Activity {  // activity that handles text editin
 	   spJust.setAdapter(new MyJustificationAdapter(SDEditText.this,R.layout.justrow,SDEditText.just));
 	   // The justification extra must be a decimal string from 0 to 3, used as the spinner
 	   // position.
-	   spJust.setSelection(Integer.valueOf(iOwner.getStringExtra("justification")).intValue());
+	   spJust.setSelection(Integer.parseInt(iOwner.getStringExtra("justification")));
 	   
 	   
 	   tbtnBold = (ToggleButton) findViewById(R.id.tbtnBold);
@@ -107,9 +105,9 @@ public class SDEditText extends Activity {  // activity that handles text editin
 	   		 // when finish() delivers the result.
 	   		 setResult(RESULT_OK, iOwner);
 		 	iOwner.putExtra("position", sPosition);
-		 	iOwner.putExtra("contents", ( editContents.getText() ).toString() );
+		 	iOwner.putExtra("contents", editContents.getText().toString() );
 		 	iOwner.putExtra("font",fonts[spFont.getSelectedItemPosition()]);
-		 	String cfs = ( editFontSize.getText() ).toString(); 
+		 	String cfs = editFontSize.getText().toString(); 
 		 	// An empty size field is returned as "4".
 		 	if (cfs.equals("")) cfs = "4";
 		 	iOwner.putExtra("fontsize",cfs);

@@ -70,8 +70,7 @@ public class StampByShape extends Activity {
 		    	 // A shape code is shown by the string resource of the same name; getIdentifier
 		    	 // returns 0 when there is none, and the code itself is shown instead.
 		    	 int resID = getResources().getIdentifier(res,"string", "si.valnerex.stampworldapp");
-		    	 final String sName;
-		    	 sName = resID > 0 ? getResources().getString(resID) : res;
+		    	 final String sName = resID > 0 ? getResources().getString(resID) : res;
 					String sIcon = res.toLowerCase();
 					resID = getResources().getIdentifier(sIcon,"drawable", "si.valnerex.stampworldapp");
 					if (resID > 0) btn.setCompoundDrawablesWithIntrinsicBounds(resID, 0, 0, 0);
