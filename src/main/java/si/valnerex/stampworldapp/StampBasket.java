@@ -434,8 +434,8 @@ public class StampBasket extends Activity {
         try 
     	{ 
         	for (int k=0; k<aServices.size(); k++) {
-        		String aInsertions = ""; 
-            	String aSaveItems = ""; 
+        		String sInsertions = ""; 
+            	String sSaveItems = ""; 
             	int nIdx = 0;
             	
             	aFiles.clear();
@@ -474,31 +474,31 @@ public class StampBasket extends Activity {
 		        			Log.v("Order","ink color="+sClrInk);
 		        			Log.v("Order","price="+sPriceFmt);
 		        			aFiles.add(sDatePrefix+"_"+sws.getFileName());
-		        			aInsertions += "&fil"+nIdx+"="+sDatePrefix+"_"+sws.getFileName() +
+		        			sInsertions += "&fil"+nIdx+"="+sDatePrefix+"_"+sws.getFileName() +
 		        						   "&body"+nIdx+"="+sBody +
 		        						   "&cnt"+nIdx+"="+sws.getCount() +
 		        						   "&bodycolor"+nIdx+"="+sClrBdy +
 		        						   "&inkcolor"+nIdx+"="+sClrInk +
 		        						   "&price"+nIdx+"="+sPriceFmt +
 		        						   "";
-		        			aSaveItems += "<data>\r\n";
-		        			aSaveItems += "   <body>"+sws.getBody()+"</body>\r\n";
-		        			aSaveItems += "   <qty>"+sws.getCount()+"</qty>\r\n";
-		        			aSaveItems += "   <bodycolor>"+sws.getBodyColor()+"</bodycolor>\r\n";
-		        			aSaveItems += "   <inkcolor>"+sws.getInkColor()+"</inkcolor>\r\n";
-		        			aSaveItems += "   <price>"+sPriceFmt+"</price>\r\n";
-		        			aSaveItems += "   <priceunit>"+sws.getPriceUnit()+"</priceunit>\r\n";
-		        			aSaveItems += "   <delivery>"+String.format("%.2f", sws.getDelivery() / (float)100)+"</delivery>\r\n";
-		        			aSaveItems += "   <deliverypriceunit>"+sws.getDeliveryUnit()+"</deliverypriceunit>\r\n";
-		        			aSaveItems += "</data>\r\n";
+		        			sSaveItems += "<data>\r\n";
+		        			sSaveItems += "   <body>"+sws.getBody()+"</body>\r\n";
+		        			sSaveItems += "   <qty>"+sws.getCount()+"</qty>\r\n";
+		        			sSaveItems += "   <bodycolor>"+sws.getBodyColor()+"</bodycolor>\r\n";
+		        			sSaveItems += "   <inkcolor>"+sws.getInkColor()+"</inkcolor>\r\n";
+		        			sSaveItems += "   <price>"+sPriceFmt+"</price>\r\n";
+		        			sSaveItems += "   <priceunit>"+sws.getPriceUnit()+"</priceunit>\r\n";
+		        			sSaveItems += "   <delivery>"+String.format("%.2f", sws.getDelivery() / (float)100)+"</delivery>\r\n";
+		        			sSaveItems += "   <deliverypriceunit>"+sws.getDeliveryUnit()+"</deliverypriceunit>\r\n";
+		        			sSaveItems += "</data>\r\n";
 		        			
 		        			nIdx++;
 		        		}
 		        	}
 		        }
-		        aInsertions = "&items="+nIdx + aInsertions;
+		        sInsertions = "&items="+nIdx + sInsertions;
 		        
-		        Log.v("sendOrder",aInsertions);
+		        Log.v("sendOrder",sInsertions);
 		        
 		        	/** start sending files **/
 				String sLine;
@@ -540,7 +540,7 @@ public class StampBasket extends Activity {
 				/** end sending files **/
 				String sCode = generateCode(aServices.get(k));
 				String sUrl = sStampServer + "stampworld_order.php?code="+sCode;
-		        sUrl += aInsertions; 
+		        sUrl += sInsertions; 
 		        sUrl += "&email="+URLEncoder.encode(sEmail, "utf-8")+"&phone="+URLEncoder.encode(sPhoneNumber, "utf-8")+"&name="+URLEncoder.encode(sName, "utf-8")
 		        		+"&surname="+URLEncoder.encode(sSurname, "utf-8")+"&company="+URLEncoder.encode(sCompany, "utf-8")+"&address="+URLEncoder.encode(sAddress, "utf-8")
 		        		+"&postal="+URLEncoder.encode(sPostalCode, "utf-8")+"&city="+URLEncoder.encode(sCity, "utf-8")+"&country="+URLEncoder.encode(sCountry, "utf-8")
@@ -568,7 +568,7 @@ public class StampBasket extends Activity {
     		    
     		    outo.write("<manufacturer>" + aServices.get(k) + "</manufacturer>\r\n");
     		    
-    		    outo.write(aSaveItems);
+    		    outo.write(sSaveItems);
     		    outo.write("<customer>\r\n");
     		    outo.write("   <email>" + sEmail + "</email>\r\n");
     		    outo.write("   <phone>" + sPhoneNumber + "</phone>\r\n");
