@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -63,11 +62,6 @@ public class FlowTest {
 		assertEquals(List.of(), readOnMain);
 	}
 
-	private static StampWorld main(String iso) {
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(iso);
-		return Screens.main();
-	}
-
 	private static <T extends Activity> T go(StampWorld main, Activity a, View v, Class<T> c) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +96,7 @@ public class FlowTest {
 	// Job 2: manufacturers of the network country, the worldwide fallback and on to the shapes.
 	@Test
 	public void byManufacturerCountryThenGlobalFallback() {
-		StampWorld main = main("si");
+		StampWorld main = Screens.main("si");
 		StampByManufacturer m = go(main, main, R.id.BtnByManufacturer, StampByManufacturer.class);
 		assertEquals("si", m.getIntent().getStringExtra("state"));
 		assertEquals(List.of("Trodat", "Colop"), buttons(m));
@@ -126,7 +120,7 @@ public class FlowTest {
 	// Job 3: shapes of all manufacturers; back from a manufacturer's shapes returns to the manufacturers.
 	@Test
 	public void byShapeAllAndBackToManufacturers() {
-		StampWorld main = main("");
+		StampWorld main = Screens.main("");
 		StampByShape s = go(main, main, R.id.BtnByShape, StampByShape.class);
 		assertEquals("unknown_union", s.getIntent().getStringExtra("manufacturer"));
 		assertEquals(List.of("Rectangular", "Square", "Round", "Oval", "Triangular"), buttons(s));
@@ -149,7 +143,7 @@ public class FlowTest {
 	// Job 4: one button per body, zero quantity greyed, size picture; back goes to the shapes.
 	@Test
 	public void bodiesOfShapeAndBack() {
-		StampWorld main = main("");
+		StampWorld main = Screens.main("");
 		StampByShape s = go(main, main, R.id.BtnByShape, StampByShape.class);
 		StampBodies b = pick(main, s, "Rectangular", StampBodies.class);
 		assertEquals(List.of("Trodat Printy 4912", "Trodat Printy 4911", "Colop Printer 30", "Shiny S-844"), buttons(b));
@@ -169,7 +163,7 @@ public class FlowTest {
 	// Job 5: body colours from the server and the six inks; OK goes to the offers, back to the bodies.
 	@Test
 	public void coloursThenOffersOrBackToBodies() {
-		StampWorld main = main("");
+		StampWorld main = Screens.main("");
 		StampByManufacturer m = go(main, main, R.id.BtnByManufacturer, StampByManufacturer.class);
 		StampByShape s = pick(main, m, "Trodat", StampByShape.class);
 		StampBodies b = pick(main, s, "Rectangular", StampBodies.class);
@@ -195,7 +189,7 @@ public class FlowTest {
 	// Job 6: offers with price units, local or foreign delivery, and on to the designer.
 	@Test
 	public void offersThenDesigner() {
-		StampWorld main = main("si");
+		StampWorld main = Screens.main("si");
 		main.swCurrStampObj.setSearchISO(""); // worldwide, as the settings set it
 		StampByShape s = go(main, main, R.id.BtnByShape, StampByShape.class);
 		StampBodies b = pick(main, s, "Rectangular", StampBodies.class);

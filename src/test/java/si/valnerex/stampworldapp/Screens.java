@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Test helper: opens the screen an activity started, and hands its result back as Android does. */
@@ -35,6 +37,12 @@ final class Screens {
 		StampWorld m = Robolectric.buildActivity(StampWorld.class).setup().get();
 		idle();
 		return m;
+	}
+
+	/** StampWorld started on a network of the country iso, once it has looked up the server. */
+	static StampWorld main(String iso) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(iso);
+		return main();
 	}
 
 	/** Waits for the threads that the screens started to read the server, then runs what they handed to the main thread. */

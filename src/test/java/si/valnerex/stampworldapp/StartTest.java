@@ -29,15 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private StampWorld start(String iso) {
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(iso);
-		return Screens.main();
-	}
-
 	// job 1: the main screen, the server URL from stampworld_server.php, the group buttons
 	@Test
 	public void mainScreenReadsServerAndSetsGroup() {
-		StampWorld main = start("si");
+		StampWorld main = Screens.main("si");
 		assertEquals("http://www.stamp-service.example/", main.swCurrStampObj.getServerURL());
 		assertEquals("si", main.swCurrStampObj.getSearchISO());
 		assertFalse(main.findViewById(R.id.BtnTemplate).isEnabled());
@@ -56,7 +51,7 @@ public class StartTest {
 	// job 10: worldwide search on and off; a buyer country "debugland" turns debug mode on
 	@Test
 	public void settingsChangeSearchAndDebug() {
-		StampWorld main = start("si");
+		StampWorld main = Screens.main("si");
 		shadowOf(main).clickMenuItem(R.id.settings);
 		StampSetup setup = Screens.next(main, StampSetup.class);
 		CheckedTextView world = setup.findViewById(R.id.ctwSearchWorldwide);
@@ -93,7 +88,7 @@ public class StartTest {
 	// job 11: About and Help from the options menu, and the question before closing
 	@Test
 	public void menuAboutHelpAndExit() {
-		StampWorld main = start("");
+		StampWorld main = Screens.main("");
 		shadowOf(main).clickMenuItem(R.id.about);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Stamp World 1.0"));
 
